@@ -1,0 +1,4 @@
+package dranebex.mc.console.client;
+
+public class OptionRememberer {
+}

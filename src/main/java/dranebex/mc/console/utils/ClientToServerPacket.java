@@ -1,0 +1,4 @@
+package dranebex.mc.console.utils;
+
+public interface ClientToServerPacket {
+}
