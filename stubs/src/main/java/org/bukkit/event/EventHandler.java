@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (no registry here serves it), written for running DranebexMcConsole here.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** No event of this stand-in can be cancelled, so this changes nothing here. */
+    boolean ignoreCancelled() default false;
+}

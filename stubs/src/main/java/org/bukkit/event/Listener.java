@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no registry here serves it), written for running DranebexMcConsole here.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (no registry here serves it), written for running DranebexMcConsole here.
+package org.bukkit.permissions;
+
+public interface ServerOperator {
+
+    boolean isOp();
+
+    void setOp(boolean value);
+}
