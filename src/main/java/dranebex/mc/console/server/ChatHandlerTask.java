@@ -4,6 +4,7 @@ import dranebex.mc.console.Statics;
 import dranebex.mc.console.server.event.ChatEvent;
 
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -27,7 +28,7 @@ class ChatHandlerTask implements Callable<Object> {
         if (message.startsWith("/")) {
             DranebexMcConsole.pluginInstance.getServer().dispatchCommand(sender, message.substring(1));
         } else {
-            String msg = Statics.CHAT_PATTERN_2.matcher(chat).replaceAll(message);
+            String msg = Statics.CHAT_PATTERN_2.matcher(chat).replaceAll(Matcher.quoteReplacement(message));
             Bukkit.getPluginManager().callEvent(new ChatEvent(msg));
             Bukkit.getServer().broadcastMessage(msg);
         }

@@ -21,6 +21,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Matcher;
 
 import org.bukkit.Bukkit;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -78,7 +79,7 @@ class SocketReader implements Runnable {
                 UserData user2 = DranebexMcConsole.pluginInstance.userList
                         .get(user);
                 String chat = Statics.CHAT_PATTERN_1
-                        .matcher(user2.getChatTag()).replaceAll(user);
+                        .matcher(user2.getChatTag()).replaceAll(Matcher.quoteReplacement(user));
                 ConnectionData userData = (ConnectionData) bukkitSchedular.callSyncMethod(
                         DranebexMcConsole.pluginInstance,
                         new ConnectionAcceptTask(userName, toCon,
