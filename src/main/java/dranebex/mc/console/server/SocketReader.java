@@ -80,12 +80,13 @@ class SocketReader implements Runnable {
                         .get(user);
                 String chat = Statics.CHAT_PATTERN_1
                         .matcher(user2.getChatTag()).replaceAll(Matcher.quoteReplacement(user));
+                // confirm the login before the user is online, so no log record comes first
+                toCon.sendData(new CorrectLoginPacket());
                 ConnectionData userData = (ConnectionData) bukkitSchedular.callSyncMethod(
                         DranebexMcConsole.pluginInstance,
                         new ConnectionAcceptTask(userName, toCon,
                                 DranebexMcConsole.pluginInstance)).get();
                 if (userData != null) {
-                	toCon.sendData(new CorrectLoginPacket());
                     addedToList = true;
                 	if(PacketReadLoop(input, toCon, user, userName, chat, userData)) return;
                 } else {
