@@ -294,6 +294,8 @@ public class ServerConnection extends
 						throw new InterruptedException();
 				}
 			} catch (EOFException e) {
+				if (Thread.interrupted()) // disconnect() interrupted us: the server closed on our "bye"
+					throw new InterruptedException();
 				throw new KickedByServerException("Disconnected by server: EOF");
 			} catch (IOException e) {
 				if (Thread.interrupted())
