@@ -1,0 +1,97 @@
+package dranebex.mc.console.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dranebex.mc.console.client.connection.messages.ChatMessage;
+import dranebex.mc.console.client.connection.messages.LogMessage;
+import dranebex.mc.console.client.connection.messages.Type;
+import dranebex.mc.console.client.renderers.console.MessageModel;
+import dranebex.mc.console.client.renderers.console.MessageTable;
+import dranebex.mc.console.client.renderers.player.PlayerTableModel;
+import dranebex.mc.console.client.renderers.plugin.PluginTableModel;
+
+import java.awt.Color;
+import java.awt.datatransfer.DataFlavor;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+
+import org.junit.jupiter.api.Test;
+
+/** The rules under the client's jobs: colour codes, copying, the log table, the lists, requests. */
+class ClientRulesTest {
+
+    @Test
+    void colourCodesBecomeColoursAndOtherCodesAreDropped() {
+        ChatMessage chat = new ChatMessage("\u00A7eSteve \u00A7lsaid \u00A7C<b>&\u00A7");
+        assertEquals("<font color=\"#FFFFFF\"></font><font color=\"#FFFF55\">Steve said </font>"
+                + "<font color=\"#FF5555\">&lt;b&gt;&amp;</font>", chat.getHTML());
+        assertEquals("Steve said <b>&", chat.getPlain());
+    }
+
+    @Test
+    void selectedChatLinesCopyAsHtmlAndAsPlainText() throws Exception {
+        ChatMessageTransferable copy = new ChatMessageTransferable(new Object[]{new ChatMessage("\u00A7aa"), "b"});
+        assertEquals("<html><font color=\"#FFFFFF\"></font><font color=\"#55FF55\">a</font><br/>"
+                + "<font color=\"#FFFFFF\">b</font><br/>", copy.getTransferData(copy.getTransferDataFlavors()[1]));
+        assertEquals("a\nb\n", copy.getTransferData(DataFlavor.stringFlavor));
+    }
+
+    private static JLabel renderedMessage(Level level, String message, Object... parameters) {
+        LogRecord record = new LogRecord(level, message);
+        record.setParameters(parameters);
+        MessageModel model = new MessageModel();
+        model.addMessage(LogMessage.fromLogRecord(Type.SERVER, record));
+        MessageTable table = new MessageTable();
+        table.setModel(model);
+        JScrollPane cell = (JScrollPane) table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2);
+        return (JLabel) cell.getViewport().getView();
+    }
+
+    @Test
+    void logRowsAreColouredByLevelWithReadableText() {
+        JLabel severe = renderedMessage(Level.SEVERE, "Error {0}", "x");
+        assertEquals(new Color(0xC55D5D), severe.getBackground());
+        assertEquals("<html><font color=\"#000000\">Error x</font>", severe.getText());
+        assertEquals(new Color(0xC5C56F), renderedMessage(Level.WARNING, "w").getBackground());
+        JLabel info = renderedMessage(Level.INFO, "i");
+        assertEquals(Color.BLACK, info.getBackground());
+        assertEquals("<html><font color=\"#DDDDDD\">i</font>", info.getText());
+    }
+
+    @Test
+    void logKeepsAbout500Rows() {
+        MessageModel model = new MessageModel();
+        for (int i = 0; i < 600; i++) {
+            model.addMessage(LogMessage.fromString("line " + i));
+        }
+        assertEquals(501, model.getRowCount());
+        assertTrue(((LogMessage) model.getValueAt(0, 2)).getHTML().contains("line 99"));
+    }
+
+    @Test
+    void listsReplaceAndRemoveRowsByName() {
+        PluginTableModel plugins = new PluginTableModel();
+        plugins.insertPlugin(true, "A", "1");
+        plugins.insertPlugin(true, "B", "1");
+        plugins.insertPlugin(false, "A", "1");
+        assertEquals(2, plugins.getRowCount());
+        assertEquals("B", plugins.getValueAt(0, 1));
+        assertEquals(false, plugins.getValueAt(1, 0));
+        PlayerTableModel players = new PlayerTableModel();
+        players.insertPlayer("Steve");
+        players.insertPlayer("Alex");
+        players.removePlayer("Steve");
+        assertEquals(1, players.getRowCount());
+        assertEquals("Alex", players.getValueAt(0, 0));
+    }
+
+    @Test
+    void anAnswerMatchingNoRequestIsRefused() {
+        assertFalse(new RequestManager().finishRequest(7));
+    }
+}
