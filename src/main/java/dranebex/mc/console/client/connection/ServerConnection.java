@@ -310,6 +310,8 @@ public class ServerConnection extends
 			sendStreams.getToServerStream().sendData(new KickPacket("bye"), 10);
 			return DisconnectReason.QUIT;
 		} finally {
+			if (sendStreams != null) // else its next ping fails and interrupts this pooled thread's next connection
+				sendStreams.getToServerStream().stop();
 			connection.close();
 		}
 		return DisconnectReason.UNKNOWN;
