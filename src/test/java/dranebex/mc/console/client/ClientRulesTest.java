@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dranebex.mc.console.StandIn;
+import dranebex.mc.console.client.connection.ServerConnection;
 import dranebex.mc.console.client.connection.messages.ChatMessage;
 import dranebex.mc.console.client.connection.messages.LogMessage;
 import dranebex.mc.console.client.connection.messages.Type;
@@ -88,6 +90,19 @@ class ClientRulesTest {
         players.removePlayer("Steve");
         assertEquals(1, players.getRowCount());
         assertEquals("Alex", players.getValueAt(0, 0));
+    }
+
+    @Test
+    void emptyFieldsOrAPortThatIsNoNumberEndInAnErrorLine() {
+        String[][] inputs = {{"", "25566", "u", "p"}, {"localhost", "port", "u", "p"},
+            {"localhost", "25566", "", "p"}, {"localhost", "25566", "u", ""}};
+        String[] errors = {"Missing host name", "Unable to convert port to an integer.", "Missing username", "Missing password"};
+        for (int i = 0; i < inputs.length; i++) {
+            StandIn.Client client = new StandIn.Client();
+            new ServerConnection(client, inputs[i][0], inputs[i][1], inputs[i][2], inputs[i][3].toCharArray(), true).doConnect();
+            client.await("error java.lang.IllegalStateException: " + errors[i]);
+            client.await("leave ERROR");
+        }
     }
 
     @Test

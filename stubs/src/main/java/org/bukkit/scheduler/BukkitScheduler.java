@@ -19,10 +19,11 @@ public class BukkitScheduler {
     private final AtomicInteger taskIds = new AtomicInteger();
 
     public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task) {
-        Thread thread = new Thread(task, "Async task " + taskIds.incrementAndGet());
+        int id = taskIds.incrementAndGet();
+        Thread thread = new Thread(task, "Async task " + id);
         thread.setDaemon(true);
         thread.start();
-        return taskIds.get();
+        return id;
     }
 
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delayTicks) {
