@@ -148,7 +148,9 @@ class GuiTest {
             assertTrue(trustStore.length() > 0);
             assertEquals(trustStore.getAbsolutePath(), System.getProperty("javax.net.ssl.trustStore"));
         } finally {
-            System.setProperty("javax.net.ssl.trustStore", before);
+            if (before != null) {
+                System.setProperty("javax.net.ssl.trustStore", before);
+            }
         }
     }
 
