@@ -13,6 +13,7 @@ public class StreamWriter {
     private final Thread sendThread;
     private final Object lock = new Object();
     private boolean isRunning = true;
+    private long added; // how many packets came, so those of one priority leave in that order
 
     public StreamWriter(ErrorHandler err, ObjectOutputStream to)
             throws NullPointerException {
@@ -109,7 +110,7 @@ public class StreamWriter {
             if (!isRunning) {
                 return false;
             }
-            toStream.add(new Data(data, piority));
+            toStream.add(new Data(data, piority, added++));
             lock.notifyAll();
             return true;
         }
@@ -143,15 +144,18 @@ public class StreamWriter {
 
         private final Sendable data;
         private final int piority;
+        private final long order;
 
-        public Data(Sendable data, int piority) {
+        public Data(Sendable data, int piority, long order) {
             this.data = data;
             this.piority = piority;
+            this.order = order;
         }
 
         @Override
         public int compareTo(Data o) {
-            return o.getPiority() - this.getPiority();
+            int byPiority = o.getPiority() - this.getPiority();
+            return byPiority != 0 ? byPiority : Long.compare(this.order, o.order);
         }
 
         @Override
