@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -65,6 +66,9 @@ class SocketReader implements Runnable {
             out.flush();
             input = new ObjectInputStream(new BufferedInputStream(enter
                     .getInputStream()));
+            // a client sends strings only (they pass no filter): refuse every class
+            input.setObjectInputFilter(info -> info.serialClass() == null
+                    ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
             toCon.start();
             user = (String) input.readObject();
             String userName = user;

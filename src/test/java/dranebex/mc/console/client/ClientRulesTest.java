@@ -13,9 +13,16 @@ import dranebex.mc.console.client.renderers.console.MessageModel;
 import dranebex.mc.console.client.renderers.console.MessageTable;
 import dranebex.mc.console.client.renderers.player.PlayerTableModel;
 import dranebex.mc.console.client.renderers.plugin.PluginTableModel;
+import dranebex.mc.console.utils.CorrectLoginPacket;
+import dranebex.mc.console.utils.LogPacket;
 
 import java.awt.Color;
 import java.awt.datatransfer.DataFlavor;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -102,6 +109,29 @@ class ClientRulesTest {
             new ServerConnection(client, inputs[i][0], inputs[i][1], inputs[i][2], inputs[i][3].toCharArray(), true).doConnect();
             client.await("error java.lang.IllegalStateException: " + errors[i]);
             client.await("leave ERROR");
+        }
+    }
+
+    @Test
+    void aServerObjectThatIsNoLogRecordIsRefusedUnread() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            StandIn.Client client = new StandIn.Client();
+            new ServerConnection(client, "localhost", String.valueOf(server.getLocalPort()), "u", "p".toCharArray(), false).doConnect();
+            try (Socket socket = server.accept()) {
+                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+                new CorrectLoginPacket().write(out);
+                LogRecord record = new LogRecord(Level.SEVERE, "disk {0} failed");
+                record.setParameters(new Object[]{"sda"});
+                IOException thrown = new IOException("full", new IllegalStateException("cause"));
+                thrown.addSuppressed(new RuntimeException("also"));
+                record.setThrown(thrown);
+                new LogPacket(record).write(out);
+                out.writeByte(3);
+                out.writeObject(new Date()); // a chat line is a string
+                out.flush();
+                client.await("disk sda failed");
+                client.await("error java.io.InvalidClassException: filter status: REJECTED");
+            }
         }
     }
 

@@ -23,6 +23,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,16 @@ class PluginTest {
             StandIn.Client client = server.connect("default_user", "wrong", true);
             client.await("Kicked by server: Cannot login");
             client.await("leave KICK");
+        }
+    }
+
+    @Test
+    void aLoginThatIsNoStringIsRefusedUnread() throws Exception {
+        try (StandIn server = StandIn.withConfig(false); Socket socket = new Socket("localhost", server.port)) {
+            ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            out.writeObject(new Date()); // a user name is a string
+            out.flush();
+            server.await("[DranebexMcConsole] Error: filter status: REJECTED");
         }
     }
 

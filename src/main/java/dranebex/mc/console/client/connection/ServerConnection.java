@@ -22,15 +22,21 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.SwingUtilities;
@@ -185,6 +191,7 @@ public class ServerConnection extends
 		ObjectInputStream in =
 				new ObjectInputStream(new BufferedInputStream(
 						this.connection.getInputStream()));
+		in.setObjectInputFilter(ServerConnection::filter);
 		Packet p = Packet.read(in);
 		if (!(p instanceof CorrectLoginPacket))
 			throw new KickedByServerException(p instanceof KickPacket ? "Kicked by server: "
@@ -212,6 +219,17 @@ public class ServerConnection extends
 			}
 		});
 		return holder;
+	}
+
+	/** A server sends strings (they pass no filter) and log records: their level, what was thrown and its stack trace. */
+	private static ObjectInputFilter.Status filter(ObjectInputFilter.FilterInfo info) {
+		Class<?> type = info.serialClass();
+		while (type != null && type.isArray())
+			type = type.getComponentType();
+		return type == null || Throwable.class.isAssignableFrom(type)
+				|| Arrays.asList(Object.class, LogRecord.class, Level.class, StackTraceElement.class,
+						ArrayList.class, Collections.emptyList().getClass()).contains(type)
+				? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
 	}
 
 	@Override
