@@ -40,7 +40,7 @@ public final class StandIn implements AutoCloseable {
     private final PrintWriter console;
     private final Lines output = new Lines();
 
-    /** Starts in a new folder: with config.yml (users default_user/secret, op, and guest/guest) unless port is 0. */
+    /** Starts in a new folder: with config.yml (users default_user/secret, op, guest/guest and nopass) unless port is 0. */
     public StandIn(int port, boolean ssl) throws IOException {
         this.port = port;
         folder = Files.createTempDirectory("standin");
@@ -49,7 +49,8 @@ public final class StandIn implements AutoCloseable {
             Files.createDirectories(config.getParent());
             Files.writeString(config, "port: " + port + "\nssl: " + ssl + "\nusers:\n"
                     + "  default_user: {pass: secret, op: true, tag: ' [Remote] {0}: {1}'}\n"
-                    + "  guest: {pass: guest, op: false, tag: '<{0}> {1}'}\n");
+                    + "  guest: {pass: guest, op: false, tag: '<{0}> {1}'}\n"
+                    + "  nopass: {op: true}\n");
         }
         process = new ProcessBuilder("java", "-cp", where(Bukkit.class) + File.pathSeparator + where(Yaml.class),
                 "standin.StandInServer", where(DranebexMcConsole.class), where(EventRecorder.class))

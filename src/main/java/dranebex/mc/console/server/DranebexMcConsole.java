@@ -154,7 +154,7 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
         userList.clear();
         for (String userName : userConfig.getKeys(false)) {
             ConfigurationSection tmp = userConfig.getConfigurationSection(userName);
-            userList.put(userName, new UserData(userName, tmp.getString("pass", "1234"), tmp.getString("tag", "[remote] {0}: {1}"), tmp.getBoolean("op", true)));
+            userList.put(userName, new UserData(userName, tmp.getString("pass", null), tmp.getString("tag", "[remote] {0}: {1}"), tmp.getBoolean("op", true)));
         }
 
         try {
@@ -202,7 +202,7 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
 
     boolean login(String userName, String pass) {
         UserData user = userList.get(userName);
-        if (user == null) {
+        if (user == null || user.getPassword() == null) { // a user with no password can't log in
             return false;
         }
         if (!user.getPassword().equals(pass)) {

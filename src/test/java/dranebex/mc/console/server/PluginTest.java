@@ -73,6 +73,7 @@ class PluginTest {
             StandIn.Client client = server.connect("default_user", "wrong", true);
             client.await("Kicked by server: Cannot login");
             client.await("leave KICK");
+            server.connect("nopass", "1234", true).await("Kicked by server: Cannot login");
         }
     }
 
