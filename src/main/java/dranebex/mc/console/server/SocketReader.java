@@ -160,7 +160,7 @@ class SocketReader implements Runnable {
 			                DranebexMcConsole.pluginInstance,
 			                new ChatHandlerTask(((ChatPacket) readed).getMessage(),
 			                    userName, chat, userData));
-			} else if (readed instanceof PluginChancePacket) {
+			} else if (readed instanceof PluginChancePacket && userData.isOp()) {
 			    PluginChancePacket chance = ((PluginChancePacket) readed);
 			    bukkitSchedular.callSyncMethod(DranebexMcConsole.pluginInstance,
 			        new PluginChanceTask(chance.getPlugin(), chance.isMustAdd()));

@@ -161,6 +161,11 @@ class PluginTest {
             client.await("plugin EventRecorder v1.0 false");
             client.connection.sendPacket(new PluginChancePacket("EventRecorder", true));
             client.await("plugin EventRecorder v1.0 true");
+            StandIn.Client guest = server.connect("guest", "guest", true);
+            guest.await("version 4");
+            guest.connection.sendPacket(new PluginChancePacket("EventRecorder", false));
+            guest.connection.sendPacket(new ChatPacket("not op"));
+            server.await("Heard ChatEvent <guest> not op");
         }
     }
 
