@@ -3,6 +3,7 @@ package dranebex.mc.console.utils;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 public abstract class Packet implements Sendable, Serializable {
@@ -25,7 +26,11 @@ public abstract class Packet implements Sendable, Serializable {
             case 0:
                 return new PingPacket();
             case 1:
-                return new LogPacket((LogRecord) in.readObject());
+                try {
+                    return new LogPacket((LogRecord) in.readObject());
+                } catch (ClassNotFoundException e) { // the record was read whole: the stream goes on
+                    return new LogPacket(new LogRecord(Level.WARNING, "Unreadable log record, no class " + e.getMessage()));
+                }
             case 2:
                 return new CorrectLoginPacket();
             case 3:

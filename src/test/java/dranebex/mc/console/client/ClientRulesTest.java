@@ -18,10 +18,12 @@ import dranebex.mc.console.utils.LogPacket;
 
 import java.awt.Color;
 import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -112,13 +114,17 @@ class ClientRulesTest {
         }
     }
 
+    static class Lost extends Exception {
+    }
+
     @Test
-    void aServerObjectThatIsNoLogRecordIsRefusedUnread() throws Exception {
+    void logRecordsGetThroughAndOtherServerObjectsAreRefusedUnread() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             StandIn.Client client = new StandIn.Client();
             new ServerConnection(client, "localhost", String.valueOf(server.getLocalPort()), "u", "p".toCharArray(), false).doConnect();
             try (Socket socket = server.accept()) {
-                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ObjectOutputStream out = new ObjectOutputStream(bytes);
                 new CorrectLoginPacket().write(out);
                 LogRecord record = new LogRecord(Level.SEVERE, "disk {0} failed");
                 record.setParameters(new Object[]{"sda"});
@@ -126,10 +132,17 @@ class ClientRulesTest {
                 thrown.addSuppressed(new RuntimeException("also"));
                 record.setThrown(thrown);
                 new LogPacket(record).write(out);
+                LogRecord lost = new LogRecord(Level.SEVERE, "lost");
+                lost.setThrown(new Lost());
+                new LogPacket(lost).write(out);
                 out.writeByte(3);
                 out.writeObject(new Date()); // a chat line is a string
                 out.flush();
+                // the second record's thrown is of a class that the client lacks
+                socket.getOutputStream().write(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1)
+                        .replace("$Lost", "$Gone").getBytes(StandardCharsets.ISO_8859_1));
                 client.await("disk sda failed");
+                client.await("Unreadable log record, no class dranebex.mc.console.client.ClientRulesTest$Gone");
                 client.await("error java.io.InvalidClassException: filter status: REJECTED");
             }
         }
