@@ -221,14 +221,16 @@ public class ServerConnection extends
 		return holder;
 	}
 
-	/** A server sends strings (they pass no filter) and log records: their level, what was thrown and its stack trace. */
+	/** Besides strings (they pass no filter) a server sends log records: their level, what was thrown,
+	 * its stack trace and the list (an Object array) of its suppressed throwables. */
+	private static final List<Class<?>> LOG_RECORD_CLASSES = Arrays.asList(Object.class, LogRecord.class,
+			Level.class, StackTraceElement.class, ArrayList.class, Collections.emptyList().getClass());
+
 	private static ObjectInputFilter.Status filter(ObjectInputFilter.FilterInfo info) {
 		Class<?> type = info.serialClass();
 		while (type != null && type.isArray())
 			type = type.getComponentType();
-		return type == null || Throwable.class.isAssignableFrom(type)
-				|| Arrays.asList(Object.class, LogRecord.class, Level.class, StackTraceElement.class,
-						ArrayList.class, Collections.emptyList().getClass()).contains(type)
+		return type == null || Throwable.class.isAssignableFrom(type) || LOG_RECORD_CLASSES.contains(type)
 				? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
 	}
 
