@@ -9,7 +9,7 @@ public class PlayerChance {
 		this.state = state;
 	}
 
-	public String getPlugin() {
+	public String getPlayer() {
 		return player;
 	}
 

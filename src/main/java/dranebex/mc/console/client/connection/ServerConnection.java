@@ -107,7 +107,7 @@ public class ServerConnection extends
 							state.getEnabled());
 				} else if ("player".equals(evt.getPropertyName())) {
 					PlayerChance state = (PlayerChance) evt.getNewValue();
-					handler.togglePlayerState(state.getPlugin(),
+					handler.togglePlayerState(state.getPlayer(),
 							state.getOnline());
 				}
 			}
