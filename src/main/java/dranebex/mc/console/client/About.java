@@ -1,5 +1,7 @@
 package dranebex.mc.console.client;
 
+import dranebex.mc.console.utils.Packet;
+
 import java.awt.Frame;
 
 import javax.swing.BorderFactory;
@@ -17,7 +19,7 @@ public class About extends JDialog {
     public About(Frame parent, boolean modal) {
         super(parent, "About", modal);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        JLabel text = new JLabel("<html><h2>DranebexMcConsole</h2>A remote console for Minecraft servers.<br/>Client version: 4");
+        JLabel text = new JLabel("<html><h2>DranebexMcConsole</h2>A remote console for Minecraft servers.<br/>Client version: " + Packet.VERSION);
         text.setBorder(BorderFactory.createEmptyBorder(10, 20, 20, 20));
         add(text);
         pack();

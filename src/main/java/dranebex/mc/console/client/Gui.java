@@ -14,6 +14,7 @@ import dranebex.mc.console.client.renderers.player.PlayerTableModel;
 import dranebex.mc.console.client.renderers.plugin.PluginTable;
 import dranebex.mc.console.client.renderers.plugin.PluginTableModel;
 import dranebex.mc.console.utils.ChatPacket;
+import dranebex.mc.console.utils.Packet;
 import dranebex.mc.console.utils.PluginChancePacket;
 import dranebex.mc.console.utils.PluginInformationPacket;
 
@@ -886,7 +887,7 @@ public class Gui extends JFrame {
     void setServerVersion(int version) {
         this.serverVersion = version;
         addMessage(LogMessage.fromString("Server version: " + version));
-        addMessage(LogMessage.fromString("Client version: 4"));
+        addMessage(LogMessage.fromString("Client version: " + Packet.VERSION));
     }
 
     void togglePluginState(String name, boolean newState) {

@@ -329,8 +329,7 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
             ConnectionData old = pluginInstance.online.get(user);
             int oldVersion = old.getVersion();
             pluginInstance.online.put(user, old.setVersion(newVersion));
-            VersionPacket versionPacket = new VersionPacket(4);
-            old.sendData(versionPacket);
+            old.sendData(new VersionPacket(Packet.VERSION));
             if (oldVersion < 1 && newVersion >= 1) {
                 for (Plugin p : Bukkit.getPluginManager().getPlugins()) {
                     old.sendData(new PluginChancePacket(p.getDescription().getFullName(), p.isEnabled()), -1);

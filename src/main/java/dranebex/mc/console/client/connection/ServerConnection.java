@@ -266,7 +266,7 @@ public class ServerConnection extends
 				}
 			});
 
-			sendStreams.getToServerStream().sendData(new VersionPacket(4));
+			sendStreams.getToServerStream().sendData(new VersionPacket(Packet.VERSION));
 			// Keep-alive: send a ping every 10 seconds, rescheduling itself
 			// until sending fails.
 			threadPool.schedule(new Runnable() {
