@@ -27,7 +27,7 @@ public class ChatMessageTransferable implements Transferable {
                 chat[i] = selectedValues[i] instanceof ChatMessage ? (ChatMessage) selectedValues[i] : new ChatMessage(selectedValues[i].toString());
             }
         } else {
-            chat = (ChatMessage[]) (ChatMessage[]) selectedValues;
+            chat = (ChatMessage[]) selectedValues;
         }
     }
 

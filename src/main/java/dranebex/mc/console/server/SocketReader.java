@@ -86,7 +86,7 @@ class SocketReader implements Runnable {
                         .matcher(user2.getChatTag()).replaceAll(Matcher.quoteReplacement(user));
                 // confirm the login before the user is online, so no log record comes first
                 toCon.sendData(new CorrectLoginPacket());
-                ConnectionData userData = (ConnectionData) bukkitSchedular.callSyncMethod(
+                ConnectionData userData = bukkitSchedular.callSyncMethod(
                         DranebexMcConsole.pluginInstance,
                         new ConnectionAcceptTask(userName, toCon,
                                 DranebexMcConsole.pluginInstance)).get();

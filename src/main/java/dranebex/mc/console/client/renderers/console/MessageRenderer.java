@@ -46,7 +46,7 @@ class MessageRenderer extends JScrollPane implements TableCellRenderer {
                     label.setBackground(Color.BLACK);
                 }
             }
-            label.setText("<html>" + ((LogMessage)value).getHTML());
+            label.setText("<html>" + message.getHTML());
             invalidate(); // make jtable letting this redraw;
             return this;
         }
