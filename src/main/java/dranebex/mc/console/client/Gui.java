@@ -810,8 +810,7 @@ public class Gui extends JFrame {
                 invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        Gui tmp = new Gui();
-                        tmp.setVisible(true);
+                        new Gui().setVisible(true);
                     }
                 });
     }

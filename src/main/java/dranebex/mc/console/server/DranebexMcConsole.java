@@ -48,7 +48,6 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.PluginEnableEvent;
 import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -161,12 +160,10 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
             int port = this.getConfig().getInt("port", 25566);
             incoming = this.getConfig().getBoolean("ssl", true) ? ((SSLServerSocketFactory) SSLServerSocketFactory.getDefault()).createServerSocket(port) : new ServerSocket(port);
             logInfo("Listing on port: " + port);
-            ServerSocket listen = incoming;
             BukkitScheduler sd = this.getServer().getScheduler();
-            sd.scheduleAsyncDelayedTask(this, new SocketListenerTask(listen, sd));
+            sd.scheduleAsyncDelayedTask(this, new SocketListenerTask(incoming, sd));
 
-            PluginManager pm = Bukkit.getPluginManager();
-            pm.registerEvents(this, this);
+            Bukkit.getPluginManager().registerEvents(this, this);
         } catch (Exception e) {
             logError(e);
             this.setEnabled(false);

@@ -33,7 +33,6 @@ class PluginInformationTask implements Callable<Object> {
 			PluginManager pm = Bukkit.getPluginManager();
 			String temp = null;
 			Plugin plugin = pm.getPlugin(name);
-			boolean t = true;
 			String name;
 			String[] authors;
 			String description;
@@ -62,7 +61,7 @@ class PluginInformationTask implements Callable<Object> {
 						: Statics.EMPTY_STRING_ARRAY;
 			}
 			outputStream.sendData(new PluginInformationPacket(requestId,
-					name, description, authors, website, commands, t), 1);
+					name, description, authors, website, commands, true), 1);
 		} catch (Exception e) {
 			System.out.println("!");
 			e.printStackTrace();

@@ -31,7 +31,6 @@ class SocketListenerTask implements Runnable {
             }
         } catch (Exception e) {
             DranebexMcConsole.logError(e);
-            return;
         }
     }
 

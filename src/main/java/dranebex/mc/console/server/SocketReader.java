@@ -71,13 +71,11 @@ class SocketReader implements Runnable {
                     ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
             toCon.start();
             user = (String) input.readObject();
-            String userName = user;
-            boolean isLoggedIn = false;
             String pass = (String) input.readObject();
-            isLoggedIn = DranebexMcConsole.pluginInstance.login(user, pass);
+            boolean isLoggedIn = DranebexMcConsole.pluginInstance.login(user, pass);
             DranebexMcConsole.logInfo(enter.getRemoteSocketAddress().toString()
                     + " is trying to log in as "
-                    + userName
+                    + user
                     + (isLoggedIn ? " and succeed." : ", but he failed."));
             if (isLoggedIn) {
                 UserData user2 = DranebexMcConsole.pluginInstance.userList
@@ -88,11 +86,11 @@ class SocketReader implements Runnable {
                 toCon.sendData(new CorrectLoginPacket());
                 ConnectionData userData = bukkitSchedular.callSyncMethod(
                         DranebexMcConsole.pluginInstance,
-                        new ConnectionAcceptTask(userName, toCon,
+                        new ConnectionAcceptTask(user, toCon,
                                 DranebexMcConsole.pluginInstance)).get();
                 if (userData != null) {
                     addedToList = true;
-                	if(PacketReadLoop(input, toCon, user, userName, chat, userData)) return;
+                	if(PacketReadLoop(input, toCon, user, chat, userData)) return;
                 } else {
                     toCon.sendData(new KickPacket("Already logged in"));
                     toCon.stopSilency();
@@ -127,10 +125,9 @@ class SocketReader implements Runnable {
             }
             if (addedToList) {
                 try {
-                    String userName = user;
                     bukkitSchedular.callSyncMethod(
                             DranebexMcConsole.pluginInstance,
-                            new PlayerRemoveTask(userName,
+                            new PlayerRemoveTask(user,
                                     DranebexMcConsole.pluginInstance)).get();
                 } catch (InterruptedException e) {
                     return;
@@ -142,7 +139,7 @@ class SocketReader implements Runnable {
     }
 
 	private boolean PacketReadLoop(ObjectInputStream input, StreamWriter toCon,
-			String user, String userName, String chat, ConnectionData userData)
+			String user, String chat, ConnectionData userData)
 			throws NullPointerException, ClassNotFoundException, IOException {
 		Packet readed;
 		while ((readed = Packet.read(input)) != null) {
@@ -159,7 +156,7 @@ class SocketReader implements Runnable {
 			            .callSyncMethod(
 			                DranebexMcConsole.pluginInstance,
 			                new ChatHandlerTask(((ChatPacket) readed).getMessage(),
-			                    userName, chat, userData));
+			                    user, chat, userData));
 			} else if (readed instanceof PluginChancePacket && userData.isOp()) {
 			    PluginChancePacket chance = ((PluginChancePacket) readed);
 			    bukkitSchedular.callSyncMethod(DranebexMcConsole.pluginInstance,

@@ -26,7 +26,5 @@ public class MessageModel extends IndexedTableModel {
         }
 
         insertRow(new Object[]{msg.getTimeString(), msg.getLevelString(), msg});
-
-        return;
     }
 }
