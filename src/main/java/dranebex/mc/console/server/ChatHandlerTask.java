@@ -28,7 +28,7 @@ class ChatHandlerTask implements Callable<Object> {
         if (message.startsWith("/")) {
             DranebexMcConsole.pluginInstance.getServer().dispatchCommand(sender, message.substring(1));
         } else {
-            String msg = Statics.CHAT_PATTERN_2.matcher(chat).replaceAll(Matcher.quoteReplacement(message));
+            String msg = Statics.CHAT_MESSAGE_PATTERN.matcher(chat).replaceAll(Matcher.quoteReplacement(message));
             Bukkit.getPluginManager().callEvent(new ChatEvent(msg));
             Bukkit.getServer().broadcastMessage(msg);
         }

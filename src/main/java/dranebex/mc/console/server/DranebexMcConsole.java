@@ -114,8 +114,8 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
                     Logger.getLogger("Minecraft").removeHandler(this);
                 }
                 record.getSourceClassName();
-                for (ConnectionData i : DranebexMcConsole.this.online.values()) {
-                    i.sendData(new LogPacket(record));
+                for (ConnectionData connection : DranebexMcConsole.this.online.values()) {
+                    connection.sendData(new LogPacket(record));
                 }
             }
 
@@ -125,9 +125,9 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
 
             @Override
             public synchronized void close() throws SecurityException {
-                for (ConnectionData i : DranebexMcConsole.this.online.values()) {
-                    i.sendData(new KickPacket("Packet sender is shutting down? (USE /STOP IF YOU SHUTDOWN YOUR SERVER!!!!)"));
-                    i.getStream().stopSilency();
+                for (ConnectionData connection : DranebexMcConsole.this.online.values()) {
+                    connection.sendData(new KickPacket("Packet sender is shutting down? (USE /STOP IF YOU SHUTDOWN YOUR SERVER!!!!)"));
+                    connection.getStream().stopSilency();
                 }
             }
         };
@@ -152,16 +152,16 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
         Logger.getLogger("Minecraft").addHandler(logHandler);
         userList.clear();
         for (String userName : userConfig.getKeys(false)) {
-            ConfigurationSection tmp = userConfig.getConfigurationSection(userName);
-            userList.put(userName, new UserData(userName, tmp.getString("pass", null), tmp.getString("tag", "[remote] {0}: {1}"), tmp.getBoolean("op", true)));
+            ConfigurationSection userSection = userConfig.getConfigurationSection(userName);
+            userList.put(userName, new UserData(userName, userSection.getString("pass", null), userSection.getString("tag", "[remote] {0}: {1}"), userSection.getBoolean("op", true)));
         }
 
         try {
             int port = this.getConfig().getInt("port", 25566);
             incoming = this.getConfig().getBoolean("ssl", true) ? ((SSLServerSocketFactory) SSLServerSocketFactory.getDefault()).createServerSocket(port) : new ServerSocket(port);
             logInfo("Listing on port: " + port);
-            BukkitScheduler sd = this.getServer().getScheduler();
-            sd.scheduleAsyncDelayedTask(this, new SocketListenerTask(incoming, sd));
+            BukkitScheduler scheduler = this.getServer().getScheduler();
+            scheduler.scheduleAsyncDelayedTask(this, new SocketListenerTask(incoming, scheduler));
 
             Bukkit.getPluginManager().registerEvents(this, this);
         } catch (Exception e) {
@@ -175,9 +175,9 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
         logInfo("Stopping");
         Logger.getLogger("Minecraft").removeHandler(logHandler);
         if (incoming != null) {
-            for (ConnectionData i : online.values()) {
-                i.sendData(new KickPacket("Plugin stopping"));
-                i.getStream().stopSilency();
+            for (ConnectionData connection : online.values()) {
+                connection.sendData(new KickPacket("Plugin stopping"));
+                connection.getStream().stopSilency();
             }
             try {
                 incoming.close();
@@ -212,20 +212,20 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
         if (online.containsKey(user)) {
             this.removeUser(user, "Logged in from another location");
         }
-        UserData get = userList.get(user);
-        ConnectionData tmp = new ConnectionData(get, toCon, 0, new DranebexCommandSender(user, toCon, get.isOperator()));
-        DranebexMcConsole.this.online.put(user, tmp);
+        UserData userData = userList.get(user);
+        ConnectionData connection = new ConnectionData(userData, toCon, 0, new DranebexCommandSender(user, toCon, userData.isOperator()));
+        online.put(user, connection);
 
         Bukkit.getPluginManager().callEvent(new RemoteJoinEvent(user));
 
-        return tmp;
+        return connection;
     }
 
     public void removeUser(String user, String message) {
-        ConnectionData get = online.get(user);
-        if (get != null) {
-            get.sendData(new KickPacket(message));
-            get.getStream().stopSilency();
+        ConnectionData connection = online.get(user);
+        if (connection != null) {
+            connection.sendData(new KickPacket(message));
+            connection.getStream().stopSilency();
             online.remove(user);
 
             Bukkit.getPluginManager().callEvent(new RemoteLeaveEvent(user));
@@ -237,12 +237,12 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
     }
 
     private void disposeCommandSenderMessage(String userName, String message) {
-        ConnectionData stream = this.online.get(userName);
-        int version = stream.getVersion();
+        ConnectionData connection = this.online.get(userName);
+        int version = connection.getVersion();
         if (version < 3) {
             logInfo("[commandExcuter][" + userName + "] " + message);
         } else {
-            stream.sendData(new ChatPacket(message), -1);
+            connection.sendData(new ChatPacket(message), -1);
         }
     }
 
@@ -267,9 +267,9 @@ public class DranebexMcConsole extends JavaPlugin implements Listener {
     private void sendPacket(Packet packet, int miniumVersion, int priority) {
         synchronized (online) {
             for (Entry<String, ConnectionData> entry : online.entrySet()) {
-                ConnectionData d = entry.getValue();
-                if (d.getVersion() >= miniumVersion) {
-                    d.sendData(packet, priority);
+                ConnectionData connection = entry.getValue();
+                if (connection.getVersion() >= miniumVersion) {
+                    connection.sendData(packet, priority);
                 }
             }
         }

@@ -47,17 +47,17 @@ class PluginInformationTask implements Callable<Object> {
 			} else {
 				PluginDescriptionFile pluginDescription = plugin.getDescription();
 				name = this.name;
-				Collection<String> tempSet = pluginDescription.getAuthors();
-				authors = tempSet != null
-						? tempSet.toArray(Statics.EMPTY_STRING_ARRAY)
+				Collection<String> authorNames = pluginDescription.getAuthors();
+				authors = authorNames != null
+						? authorNames.toArray(Statics.EMPTY_STRING_ARRAY)
 						: Statics.EMPTY_STRING_ARRAY;
 				temp = pluginDescription.getDescription();
 				description = temp == null ? "" : temp;
 				temp = pluginDescription.getWebsite();
 				website = temp == null ? "" : temp;
-				Map<String, ?> tempMap = pluginDescription.getCommands();
-				commands = tempMap != null
-						? tempMap.keySet().toArray(Statics.EMPTY_STRING_ARRAY)
+				Map<String, ?> commandMap = pluginDescription.getCommands();
+				commands = commandMap != null
+						? commandMap.keySet().toArray(Statics.EMPTY_STRING_ARRAY)
 						: Statics.EMPTY_STRING_ARRAY;
 			}
 			outputStream.sendData(new PluginInformationPacket(requestId,

@@ -9,22 +9,22 @@ class SocketListenerTask implements Runnable {
 
     private final ServerSocket listen;
 
-    private final BukkitScheduler sd;
+    private final BukkitScheduler scheduler;
 
-    public SocketListenerTask(ServerSocket listen, BukkitScheduler sd) {
+    public SocketListenerTask(ServerSocket listen, BukkitScheduler scheduler) {
         this.listen = listen;
-        this.sd = sd;
+        this.scheduler = scheduler;
     }
 
     @Override
     public void run() {
         try {
             while (true) {
-                Socket enter = listen.accept();
+                Socket socket = listen.accept();
                 try {
-                    enter.setSoTimeout(60 * 1000);
-                    sd.scheduleAsyncDelayedTask(DranebexMcConsole.pluginInstance,
-                            new SocketReader(enter));
+                    socket.setSoTimeout(60 * 1000);
+                    scheduler.scheduleAsyncDelayedTask(DranebexMcConsole.pluginInstance,
+                            new SocketReader(socket));
                 } catch (Exception e) {
                     DranebexMcConsole.logError(e);
                 }

@@ -29,12 +29,12 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 class SocketReader implements Runnable {
 
-    private final Socket enter;
+    private final Socket socket;
     
-    private static final BukkitScheduler bukkitSchedular = Bukkit.getScheduler();
+    private static final BukkitScheduler scheduler = Bukkit.getScheduler();
 
-    public SocketReader(Socket enter) {
-        this.enter = enter;
+    public SocketReader(Socket socket) {
+        this.socket = socket;
     }
 
     @Override
@@ -44,9 +44,9 @@ class SocketReader implements Runnable {
         String user = null;
         try {
             DranebexMcConsole.logInfo("Connection from: "
-                    + enter.getRemoteSocketAddress().toString());
+                    + socket.getRemoteSocketAddress().toString());
             ObjectOutputStream out = new ObjectOutputStream(
-                    new BufferedOutputStream(enter.getOutputStream()));
+                    new BufferedOutputStream(socket.getOutputStream()));
             StreamWriter toCon = new StreamWriter(new ErrorHandler() {
 
                 @Override
@@ -57,14 +57,14 @@ class SocketReader implements Runnable {
                 @Override
                 public void onStop() {
                     try {
-                        enter.close();
-                    } catch (IOException e1) {
-                        DranebexMcConsole.logError(e1);
+                        socket.close();
+                    } catch (IOException e) {
+                        DranebexMcConsole.logError(e);
                     }
                 }
             }, out);
             out.flush();
-            input = new ObjectInputStream(new BufferedInputStream(enter
+            input = new ObjectInputStream(new BufferedInputStream(socket
                     .getInputStream()));
             // a client sends strings only (they pass no filter): refuse every class
             input.setObjectInputFilter(info -> info.serialClass() == null
@@ -73,24 +73,24 @@ class SocketReader implements Runnable {
             user = (String) input.readObject();
             String pass = (String) input.readObject();
             boolean isLoggedIn = DranebexMcConsole.pluginInstance.login(user, pass);
-            DranebexMcConsole.logInfo(enter.getRemoteSocketAddress().toString()
+            DranebexMcConsole.logInfo(socket.getRemoteSocketAddress().toString()
                     + " is trying to log in as "
                     + user
                     + (isLoggedIn ? " and succeed." : ", but he failed."));
             if (isLoggedIn) {
-                UserData user2 = DranebexMcConsole.pluginInstance.userList
+                UserData userData = DranebexMcConsole.pluginInstance.userList
                         .get(user);
-                String chat = Statics.CHAT_PATTERN_1
-                        .matcher(user2.getChatTag()).replaceAll(Matcher.quoteReplacement(user));
+                String chat = Statics.CHAT_USER_NAME_PATTERN
+                        .matcher(userData.getChatTag()).replaceAll(Matcher.quoteReplacement(user));
                 // confirm the login before the user is online, so no log record comes first
                 toCon.sendData(new CorrectLoginPacket());
-                ConnectionData userData = bukkitSchedular.callSyncMethod(
+                ConnectionData connection = scheduler.callSyncMethod(
                         DranebexMcConsole.pluginInstance,
                         new ConnectionAcceptTask(user, toCon,
                                 DranebexMcConsole.pluginInstance)).get();
-                if (userData != null) {
+                if (connection != null) {
                     addedToList = true;
-                	if(PacketReadLoop(input, toCon, user, chat, userData)) return;
+                	if(readPackets(input, toCon, user, chat, connection)) return;
                 } else {
                     toCon.sendData(new KickPacket("Already logged in"));
                     toCon.stopSilency();
@@ -108,65 +108,65 @@ class SocketReader implements Runnable {
             DranebexMcConsole.logError(e);
         } catch (InterruptedException e) {
             DranebexMcConsole.logError(e);
-        } catch (ClassNotFoundException e1) {
-            DranebexMcConsole.logError(e1);
+        } catch (ClassNotFoundException e) {
+            DranebexMcConsole.logError(e);
         } catch (EOFException e) {
             // Ignore
-        } catch (IOException e2) {
-            DranebexMcConsole.logError(e2);
+        } catch (IOException e) {
+            DranebexMcConsole.logError(e);
         } finally {
-            if (enter.isClosed()) {
+            if (socket.isClosed()) {
                 return;
             }
             try {
-                enter.close();
+                socket.close();
             } catch (IOException e) {
                 DranebexMcConsole.logError(e);
             }
             if (addedToList) {
                 try {
-                    bukkitSchedular.callSyncMethod(
+                    scheduler.callSyncMethod(
                             DranebexMcConsole.pluginInstance,
                             new PlayerRemoveTask(user,
                                     DranebexMcConsole.pluginInstance)).get();
                 } catch (InterruptedException e) {
                     return;
-                } catch (ExecutionException e1) {
-                    DranebexMcConsole.logError(e1);
+                } catch (ExecutionException e) {
+                    DranebexMcConsole.logError(e);
                 }
             }
         }
     }
 
-	private boolean PacketReadLoop(ObjectInputStream input, StreamWriter toCon,
-			String user, String chat, ConnectionData userData)
+	private boolean readPackets(ObjectInputStream input, StreamWriter toCon,
+			String user, String chat, ConnectionData connection)
 			throws NullPointerException, ClassNotFoundException, IOException {
-		Packet readed;
-		while ((readed = Packet.read(input)) != null) {
-			if (readed instanceof KickPacket) {
+		Packet packet;
+		while ((packet = Packet.read(input)) != null) {
+			if (packet instanceof KickPacket) {
 				return true;
-			} else if (readed instanceof PingPacket) {
-			    toCon.sendData(readed);
-			} else if (readed instanceof VersionPacket) {
-			    bukkitSchedular.callSyncMethod(
+			} else if (packet instanceof PingPacket) {
+			    toCon.sendData(packet);
+			} else if (packet instanceof VersionPacket) {
+			    scheduler.callSyncMethod(
 			        DranebexMcConsole.pluginInstance,
-			        new DranebexMcConsole.SendVersionStuff(user, ((VersionPacket) readed).getVersion()));
-			} else if (readed instanceof ChatPacket) {
-			    bukkitSchedular
+			        new DranebexMcConsole.SendVersionStuff(user, ((VersionPacket) packet).getVersion()));
+			} else if (packet instanceof ChatPacket) {
+			    scheduler
 			            .callSyncMethod(
 			                DranebexMcConsole.pluginInstance,
-			                new ChatHandlerTask(((ChatPacket) readed).getMessage(),
-			                    user, chat, userData));
-			} else if (readed instanceof PluginChancePacket && userData.isOp()) {
-			    PluginChancePacket chance = ((PluginChancePacket) readed);
-			    bukkitSchedular.callSyncMethod(DranebexMcConsole.pluginInstance,
+			                new ChatHandlerTask(((ChatPacket) packet).getMessage(),
+			                    user, chat, connection));
+			} else if (packet instanceof PluginChancePacket && connection.isOp()) {
+			    PluginChancePacket chance = ((PluginChancePacket) packet);
+			    scheduler.callSyncMethod(DranebexMcConsole.pluginInstance,
 			        new PluginChanceTask(chance.getPlugin(), chance.isMustAdd()));
-			} else if(readed instanceof PluginInformationPacket) {
-			    PluginInformationPacket info = (PluginInformationPacket)readed;
-			    bukkitSchedular.callSyncMethod(DranebexMcConsole.pluginInstance, new PluginInformationTask(info.getName(), toCon, info.getRequestId()));
-			} else if (!(readed instanceof ClientToServerPacket)) {
-			    userData.disconnect("Packet error, exepted 'ClientToServerPacket(or subclasses of it)', got "
-			        + readed.getClass().getName());
+			} else if(packet instanceof PluginInformationPacket) {
+			    PluginInformationPacket info = (PluginInformationPacket)packet;
+			    scheduler.callSyncMethod(DranebexMcConsole.pluginInstance, new PluginInformationTask(info.getName(), toCon, info.getRequestId()));
+			} else if (!(packet instanceof ClientToServerPacket)) {
+			    connection.disconnect("Packet error, exepted 'ClientToServerPacket(or subclasses of it)', got "
+			        + packet.getClass().getName());
 			    return true;
 			}
         }
