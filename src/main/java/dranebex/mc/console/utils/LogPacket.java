@@ -6,21 +6,21 @@ import java.util.logging.LogRecord;
 
 public class LogPacket extends Packet implements ServerToClientPacket {
 
-    private final LogRecord holding;
+    private final LogRecord record;
 
-    public LogPacket(LogRecord holding) {
+    public LogPacket(LogRecord record) {
         super(1);
-        this.holding = holding;
+        this.record = record;
     }
 
     @Override
     public void write(ObjectOutputStream d) throws IOException {
         d.writeByte(1);
-        d.writeObject(holding);
+        d.writeObject(record);
     }
 
     public LogRecord getRecord() {
-        return holding;
+        return record;
     }
 
 }

@@ -79,9 +79,9 @@ public class PluginInformationPacket extends Packet implements ServerToClientPac
         String name = in.readUTF();
         boolean found = in.readBoolean();
         if (found) {
-            String[] author = new String[in.readInt()];
-            for (int i = 0; i < author.length; i++) {
-                author[i] = in.readUTF();
+            String[] authors = new String[in.readInt()];
+            for (int i = 0; i < authors.length; i++) {
+                authors[i] = in.readUTF();
             }
             String description = in.readUTF();
             String website = in.readUTF();
@@ -89,7 +89,7 @@ public class PluginInformationPacket extends Packet implements ServerToClientPac
             for (int i = 0; i < commands.length; i++) {
                 commands[i] = in.readUTF();
             }
-            return new PluginInformationPacket(requestId, name, description, author,
+            return new PluginInformationPacket(requestId, name, description, authors,
                     website, commands, found);
         }
         return new PluginInformationPacket(requestId, name);
@@ -119,16 +119,16 @@ public class PluginInformationPacket extends Packet implements ServerToClientPac
     public String toString() {
         return "PluginInformationPacket{"
                 + "requestId=" + requestId
-                + ", commands=" + parseArray(commands)
+                + ", commands=" + formatArray(commands)
                 + ", description=" + description
                 + ", website=" + website
-                + ", authors=" + parseArray(authors)
+                + ", authors=" + formatArray(authors)
                 + ", name=" + name
                 + ", found=" + found
                 + '}';
     }
 
-    private static String parseArray(String[] array) {
+    private static String formatArray(String[] array) {
         StringBuilder str = new StringBuilder();
         str.append("[ ");
         for (String string : array) {
@@ -149,10 +149,10 @@ public class PluginInformationPacket extends Packet implements ServerToClientPac
                 }, true);
         System.out.println(packet.toString());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ObjectOutputStream out1 = new ObjectOutputStream(out);
-        packet.write(out1);
-        out1.flush();
-        out1.close();
+        ObjectOutputStream objectOut = new ObjectOutputStream(out);
+        packet.write(objectOut);
+        objectOut.flush();
+        objectOut.close();
         System.out.println(out.toString());
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(out
                 .toByteArray()));
@@ -160,10 +160,10 @@ public class PluginInformationPacket extends Packet implements ServerToClientPac
         packet = readPacket(in);
         System.out.println(packet.toString());
         out = new ByteArrayOutputStream();
-        out1 = new ObjectOutputStream(out);
-        packet.write(out1);
-        out1.flush();
-        out1.close();
+        objectOut = new ObjectOutputStream(out);
+        packet.write(objectOut);
+        objectOut.flush();
+        objectOut.close();
         System.out.println(out.toString());
         in = new ObjectInputStream(new ByteArrayInputStream(out
                 .toByteArray()));

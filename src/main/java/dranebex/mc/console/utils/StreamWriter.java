@@ -121,16 +121,16 @@ public class StreamWriter {
     }
 
     private Sendable getPendingPacket() throws InterruptedException {
-        Data tmp = null;
+        Data next = null;
         synchronized (lock) {
-            while (isRunning && (tmp = toStream.poll()) == null) {
+            while (isRunning && (next = toStream.poll()) == null) {
                 lock.wait();
             }
         }
-        if (tmp == null) {
+        if (next == null) {
             return null;
         } else {
-            return tmp.getData();
+            return next.getData();
         }
     }
 
