@@ -51,17 +51,17 @@ public class ChatMessageTransferable implements Transferable {
         if (flavor.equals(flavors[0])) {
             return chat;
         } else if (flavor.equals(flavors[1])) {
-            StringBuilder tmp = new StringBuilder("<html>");
-            for (ChatMessage i : chat) {
-                tmp.append(i.getHTML()).append("<br/>");
+            StringBuilder html = new StringBuilder("<html>");
+            for (ChatMessage message : chat) {
+                html.append(message.getHTML()).append("<br/>");
             }
-            return tmp.toString();
+            return html.toString();
         } else if (flavor.equals(flavors[2])) {
-            StringBuilder tmp = new StringBuilder();
-            for (ChatMessage i : chat) {
-                tmp.append(i.getPlain()).append("\n");
+            StringBuilder text = new StringBuilder();
+            for (ChatMessage message : chat) {
+                text.append(message.getPlain()).append("\n");
             }
-            return tmp.toString();
+            return text.toString();
         }
         throw new UnsupportedFlavorException(flavor);
     }

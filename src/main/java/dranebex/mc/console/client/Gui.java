@@ -228,24 +228,24 @@ public class Gui extends JFrame {
         playerActionsPopup = new JPopupMenu();
         jMenuItem1 = new JMenuItem();
         mainScreenPopup = new JPopupMenu();
-        popupPasteAction1 = new JMenuItem();
+        mainScreenPasteAction = new JMenuItem();
         mainScreenCopyAction = new JMenuItem();
-        popupCutAction1 = new JMenuItem();
+        mainScreenCutAction = new JMenuItem();
         mainPane = new JSplitPane();
         rightPane = new JPanel();
         commandBar = new JTextField();
         commandButton = new JButton();
-        jSplitPane1 = new JSplitPane();
+        logChatSplitPane = new JSplitPane();
         mainScreenScrollPane = new JScrollPane();
         mainScreen = new MessageTable();
-        jScrollPane3 = new JScrollPane();
+        chatScrollPane = new JScrollPane();
         chatScreen = new JList();
         autoScroll = new JCheckBox();
         dataHolder = new JSplitPane();
         playerListPane = new JPanel();
         playerListText = new JLabel();
         playerListHolder = new JScrollPane();
-        jTable1 = new JTable();
+        playerTable = new JTable();
         pluginListPane = new JPanel();
         pluginListText = new JLabel();
         pluginListHolder = new JScrollPane();
@@ -254,7 +254,7 @@ public class Gui extends JFrame {
         serverMenu = new JMenu();
         connectToServerMenuItem = new JMenuItem();
         disconnectFromServerMenuItem = new JMenuItem();
-        jSeparator1 = new JPopupMenu.Separator();
+        serverMenuSeparator = new JPopupMenu.Separator();
         exitProgramButton = new JMenuItem();
         helpMenu = new JMenu();
         helpMenuItem = new JMenuItem();
@@ -314,23 +314,23 @@ public class Gui extends JFrame {
         jMenuItem1.setText("jMenuItem1");
         playerActionsPopup.add(jMenuItem1);
 
-        popupPasteAction1.setAction(new DefaultEditorKit.PasteAction());
-        popupPasteAction1.setText("Paste");
-        popupPasteAction1.setEnabled(false);
-        mainScreenPopup.add(popupPasteAction1);
+        mainScreenPasteAction.setAction(new DefaultEditorKit.PasteAction());
+        mainScreenPasteAction.setText("Paste");
+        mainScreenPasteAction.setEnabled(false);
+        mainScreenPopup.add(mainScreenPasteAction);
 
         mainScreenCopyAction.setAction(new DefaultEditorKit.CopyAction());
         mainScreenCopyAction.setText("Copy");
         mainScreenPopup.add(mainScreenCopyAction);
 
-        popupCutAction1.setAction(new DefaultEditorKit.CutAction());
-        popupCutAction1.setText("Cut");
-        popupCutAction1.setEnabled(false);
-        mainScreenPopup.add(popupCutAction1);
+        mainScreenCutAction.setAction(new DefaultEditorKit.CutAction());
+        mainScreenCutAction.setText("Cut");
+        mainScreenCutAction.setEnabled(false);
+        mainScreenPopup.add(mainScreenCutAction);
 
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("Server");
-        setIconImage(Icons.ICON_1);
+        setIconImage(Icons.ICON_IMAGE);
         setMinimumSize(new Dimension(300, 150));
 
         mainPane.setDividerLocation(300);
@@ -361,9 +361,9 @@ public class Gui extends JFrame {
             }
         });
 
-        jSplitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
-        jSplitPane1.setResizeWeight(0.7D);
-        jSplitPane1.setOneTouchExpandable(true);
+        logChatSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
+        logChatSplitPane.setResizeWeight(0.7D);
+        logChatSplitPane.setOneTouchExpandable(true);
 
         mainScreen.setBackground(new Color(51, 51, 51));
         mainScreen.setForeground(new Color(204, 204, 204));
@@ -388,16 +388,16 @@ public class Gui extends JFrame {
         mainScreenScrollPane.setViewportView(mainScreen);
         mainScreen.getAccessibleContext().setAccessibleName("");
 
-        jSplitPane1.setLeftComponent(mainScreenScrollPane);
+        logChatSplitPane.setLeftComponent(mainScreenScrollPane);
 
         chatScreen.setBackground(new Color(74, 74, 74));
         chatScreen.setModel(chatListModel);
         chatScreen.setCellRenderer(new ChatCellRenderer());
         chatScreen.setDragEnabled(true);
         chatScreen.setTransferHandler(new ChatMessageTransferHandler());
-        jScrollPane3.setViewportView(chatScreen);
+        chatScrollPane.setViewportView(chatScreen);
 
-        jSplitPane1.setBottomComponent(jScrollPane3);
+        logChatSplitPane.setBottomComponent(chatScrollPane);
 
         autoScroll.setSelected(true);
         autoScroll.setText("AutoScroll");
@@ -416,14 +416,14 @@ public class Gui extends JFrame {
                         .addComponent(commandBar, GroupLayout.DEFAULT_SIZE, 214, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(commandButton, GroupLayout.PREFERRED_SIZE, 63, GroupLayout.PREFERRED_SIZE))
-                    .addComponent(jSplitPane1, GroupLayout.DEFAULT_SIZE, 362, Short.MAX_VALUE))
+                    .addComponent(logChatSplitPane, GroupLayout.DEFAULT_SIZE, 362, Short.MAX_VALUE))
                 .addContainerGap())
         );
         rightPaneLayout.setVerticalGroup(
             rightPaneLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, rightPaneLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jSplitPane1, GroupLayout.DEFAULT_SIZE, 587, Short.MAX_VALUE)
+                .addComponent(logChatSplitPane, GroupLayout.DEFAULT_SIZE, 587, Short.MAX_VALUE)
                 .addGap(14, 14, 14)
                 .addGroup(rightPaneLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                     .addComponent(commandButton)
@@ -449,11 +449,11 @@ public class Gui extends JFrame {
 
         playerListHolder.setBackground(new Color(204, 204, 204));
 
-        jTable1.setModel(playerListModel);
-        jTable1.setComponentPopupMenu(playerActionsPopup);
-        jTable1.setFillsViewportHeight(true);
-        jTable1.getTableHeader().setReorderingAllowed(false);
-        playerListHolder.setViewportView(jTable1);
+        playerTable.setModel(playerListModel);
+        playerTable.setComponentPopupMenu(playerActionsPopup);
+        playerTable.setFillsViewportHeight(true);
+        playerTable.getTableHeader().setReorderingAllowed(false);
+        playerListHolder.setViewportView(playerTable);
 
         GroupLayout playerListPaneLayout = new GroupLayout(playerListPane);
         playerListPane.setLayout(playerListPaneLayout);
@@ -533,7 +533,7 @@ public class Gui extends JFrame {
             }
         });
         serverMenu.add(disconnectFromServerMenuItem);
-        serverMenu.add(jSeparator1);
+        serverMenu.add(serverMenuSeparator);
 
         exitProgramButton.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.CTRL_MASK));
         exitProgramButton.setText("Exit");
@@ -620,8 +620,8 @@ public class Gui extends JFrame {
 
                 @Override
                 public void onError(Throwable cause) {
-                    LogRecord tmp = new LogRecord(Level.SEVERE, "Error whit connection: " + cause.toString());
-                    onMessage(LogMessage.fromLogRecord(dranebex.mc.console.client.connection.messages.Type.CLIENT, tmp));
+                    LogRecord record = new LogRecord(Level.SEVERE, "Error whit connection: " + cause.toString());
+                    onMessage(LogMessage.fromLogRecord(dranebex.mc.console.client.connection.messages.Type.CLIENT, record));
                 }
 
                 @Override
@@ -827,10 +827,10 @@ public class Gui extends JFrame {
     private javax.swing.JMenu helpMenu;
     private javax.swing.JMenuItem helpMenuItem;
     private javax.swing.JMenuItem jMenuItem1;
-    private javax.swing.JScrollPane jScrollPane3;
-    private javax.swing.JPopupMenu.Separator jSeparator1;
-    private javax.swing.JSplitPane jSplitPane1;
-    private javax.swing.JTable jTable1;
+    private javax.swing.JScrollPane chatScrollPane;
+    private javax.swing.JPopupMenu.Separator serverMenuSeparator;
+    private javax.swing.JSplitPane logChatSplitPane;
+    private javax.swing.JTable playerTable;
     private javax.swing.JMenuBar mainMenuBar;
     private javax.swing.JSplitPane mainPane;
     private javax.swing.JTable mainScreen;
@@ -851,10 +851,10 @@ public class Gui extends JFrame {
     private javax.swing.JLabel pluginListText;
     private javax.swing.JMenuItem popupCopyAction;
     private javax.swing.JMenuItem popupCutAction;
-    private javax.swing.JMenuItem popupCutAction1;
+    private javax.swing.JMenuItem mainScreenCutAction;
     private javax.swing.JPopupMenu popupMenu;
     private javax.swing.JMenuItem popupPasteAction;
-    private javax.swing.JMenuItem popupPasteAction1;
+    private javax.swing.JMenuItem mainScreenPasteAction;
     private javax.swing.JPanel rightPane;
     private javax.swing.JMenu serverMenu;
 

@@ -21,11 +21,11 @@ public class RequestManager {
 		public MonitorManager(ProgressMonitor mon) {
 			this.mon=mon;
 		}
-		public void setProgress(int nv){
+		public void setProgress(int progress){
 			if(mon.isCanceled()) {
 				close();
 			}
-			mon.setProgress(nv);
+			mon.setProgress(progress);
 		}
 		public void close() {
 			if(timer!=null) {
@@ -62,11 +62,11 @@ public class RequestManager {
 		final MonitorManager mon = new MonitorManager(new ProgressMonitor(main,"Getting plugin information...","",0,100));
 		con.sendPacket(new PluginInformationPacket(id,plugin));
 		mon.timer=new Timer(500,new ActionListener() {
-				int process = 1;
+				int progress = 1;
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					mon.mon.setProgress(process++);
-					if(process>100) {
+					mon.mon.setProgress(progress++);
+					if(progress>100) {
 						mon.close();
 					}
 					if(mon.isClosed) mon.timer.stop();

@@ -13,10 +13,10 @@ public class Icons {
      * Icon pictogram.
      */
     public static final ImageIcon ICON = new ImageIcon(Icons.class.getResource("pictogram.png"));
-    public static final Image ICON_1 = ICON.getImage();
+    public static final Image ICON_IMAGE = ICON.getImage();
 
     static {
-        if (ICON_1 == null) {
+        if (ICON_IMAGE == null) {
             throw new NullPointerException();
         }
     }
