@@ -33,7 +33,7 @@ import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules under the client's jobs: colour codes, copying, the log table, the lists, requests. */
+/** The rules under the client's features: colour codes, copying, the log table, the lists, requests. */
 class ClientRulesTest {
 
     @Test
